@@ -108,6 +108,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 		// 读取deviceImei
 		deviceImei = readDeviceImei();
+		telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		iTelListener = new TelListener();
+		telManager.listen(iTelListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		// 初始化底部菜单栏
 		initTabWidget();
@@ -430,14 +433,15 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		}
 
 		/**
-		 * Tries the hidden ITelephony interface first. Any exception there, such as a missing
-		 * method or a denied call, falls back to the simulated headset keys.
+		 * Tries the hidden ITelephony interface first. Any exception there, such as a denied call,
+		 * or a missing answerRingingCall (NoSuchMethodError, from Android 10 on) falls back to the
+		 * simulated headset keys.
 		 */
 		private void answerPhoneAidl() {
 			try {
 				ITelephony iTel = getITelephony(telManager);
 				iTel.answerRingingCall();
-			} catch (Exception e) {
+			} catch (Exception | NoSuchMethodError e) {
 				e.printStackTrace();
 				System.out.println("反射不行，改别的方法");
 				answerRingingCall(MainActivity.this);
