@@ -64,7 +64,6 @@ public class PersonalCenterTest extends ApiTest {
 		View header = ((android.view.ViewGroup) a.findViewById(R.id.personal_center_refresh)).getChildAt(0);
 		assertEquals(View.VISIBLE, header.getVisibility());
 		assertEquals("账号：", text(a, R.id.personal_center_user_name));
-		Thread.sleep(300);
 		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
 		assertEquals("账号：13800138000", text(a, R.id.personal_center_user_name));
 		assertEquals("余额：" + UserDataCache.getSingle().getUserInfo().balance, text(a, R.id.personal_center_balance));
