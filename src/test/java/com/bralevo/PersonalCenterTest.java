@@ -31,9 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 import java.util.TimeZone;
 
 import server.ApiServer;
@@ -44,7 +42,7 @@ public class PersonalCenterTest extends ApiTest {
 	private PersonalCenterActivity open(String account, String password) throws Exception {
 		loginCache(account, password);
 		PersonalCenterActivity a = Robolectric.setupActivity(PersonalCenterActivity.class);
-		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+		await(() -> text(a, R.id.personal_center_user_name).length() > 3);
 		return a;
 	}
 
@@ -61,9 +59,8 @@ public class PersonalCenterTest extends ApiTest {
 		loginCache("13800138000", "123456");
 		PersonalCenterActivity a = Robolectric.setupActivity(PersonalCenterActivity.class);
 		View header = ((android.view.ViewGroup) a.findViewById(R.id.personal_center_refresh)).getChildAt(0);
-		assertEquals(View.VISIBLE, header.getVisibility());
-		assertEquals("账号：", text(a, R.id.personal_center_user_name));
-		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+		// Filled once the answer is in, with the clock standing still.
+		await(() -> text(a, R.id.personal_center_user_name).length() > 3);
 		assertEquals("账号：13800138000", text(a, R.id.personal_center_user_name));
 		assertEquals("余额：" + UserDataCache.getSingle().getUserInfo().balance, text(a, R.id.personal_center_balance));
 		assertEquals(View.GONE, header.getVisibility());

@@ -177,16 +177,15 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         xRefreshView.setPullRefreshEnable(true);
         xRefreshView.setPullLoadEnable(false);
         // Auto refresh fires onRefresh as soon as the view is shown, so the labels are first
-        // filled by the same delayed handler path.
+        // filled by the same handler path.
         xRefreshView.setAutoRefresh(true);
         xRefreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
 
             @Override
             public void onRefresh() {
-                UserDataCache.getSingle().refreshData(PersonalCenterActivity.this);
-                // The labels are read from the cache 2.5 s after refreshData is started, whatever
-                // state the cache is in by then. The handler also ends the spinner at that point.
-                handler.sendEmptyMessageDelayed(1, 2500);
+                // The labels are read from the cache once refreshData's answer, or its failure,
+                // is in. The handler also ends the spinner at that point.
+                UserDataCache.getSingle().refreshData(PersonalCenterActivity.this, () -> handler.sendEmptyMessage(1));
             }
 
             @Override

@@ -38,6 +38,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private CheckBox mCheckBox;
     private TextView agreement;
     private Button bt_regist;
+    private CountDownTimerUtils countDownTimerUtils;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +47,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         initView();
         setListener();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimerUtils != null) {
+            countDownTimerUtils.cancel();
+        }
     }
 
     private void initView() {
@@ -125,7 +134,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.show(httpResult.errmsg);
                     // Runs for 60000 ms in 1000 ms steps on the code button. It is started only
                     // after the server accepts the request.
-                    CountDownTimerUtils countDownTimerUtils = new CountDownTimerUtils(getcode, 60000, 1000);
+                    countDownTimerUtils = new CountDownTimerUtils(getcode, 60000, 1000);
                     countDownTimerUtils.start();
                 } else {
                     ToastUtil.show(httpResult.errmsg);

@@ -50,12 +50,20 @@ public class UserDataCache {
 	}
 
 	public void refreshData(Context context) {
+		refreshData(context, null);
+	}
+
+	/** done, when given, runs on the main thread once the answer or the failure is in. */
+	public void refreshData(Context context, Runnable done) {
 		Map<String, String> ps = new HashMap<>();
 		ps.put("username", getAccount());
 		ps.put("password", getPassword());
 		HttpRequest.getSingle().post("apisc/userinfo", ps, UserInfo.class, httpResult -> {
 			if (httpResult.errcode == 0) {
 				userInfo = httpResult.data;
+			}
+			if (done != null) {
+				done.run();
 			}
 		});
 	}
