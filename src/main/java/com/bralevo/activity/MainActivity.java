@@ -98,11 +98,11 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		ModuleManager.getInstance().getDialCall().onCreate(savedInstanceState, this);
 		setContentView(R.layout.activity_main);
 		
-		bottom_call=(TextView) findViewById(R.id.bottom_call);
-		bottom_recent_call=(TextView) findViewById(R.id.bottom_recent_call);
-		bottom_shop=(TextView) findViewById(R.id.bottom_shop1);
-		bottom_personal_center=(TextView) findViewById(R.id.bottom_personal_center);
-		bottom_communication=(TextView) findViewById(R.id.bottom_communication);
+		bottom_call=findViewById(R.id.bottom_call);
+		bottom_recent_call=findViewById(R.id.bottom_recent_call);
+		bottom_shop=findViewById(R.id.bottom_shop1);
+		bottom_personal_center=findViewById(R.id.bottom_personal_center);
+		bottom_communication=findViewById(R.id.bottom_communication);
 		
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -174,7 +174,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		tabMainLayout = findViewById(R.id.id_tab_bottom_contact);
 		tabMessageLayout = findViewById(R.id.id_tab_bottom_message);
 		tabFriendsLayout = findViewById(R.id.id_tab_bottom_main);
-		id_tab_bottom_nts = (RelativeLayout) findViewById(R.id.id_tab_bottom_nts);
+		id_tab_bottom_nts = findViewById(R.id.id_tab_bottom_nts);
 
 		tabCallLayout.setOnClickListener(this);
 		tabContactLayout.setOnClickListener(this);
@@ -183,15 +183,15 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		tabFriendsLayout.setOnClickListener(this);
 		id_tab_bottom_nts.setOnClickListener(this);
 
-		tabCallImg = (ImageView) tabCallLayout.findViewById(R.id.btn_tab_bottom_call);
+		tabCallImg = tabCallLayout.findViewById(R.id.btn_tab_bottom_call);
 		tabCallImg.setImageResource(R.drawable.call);
-		tabRecordImg = (ImageView) tabContactLayout.findViewById(R.id.btn_tab_bottom_contact);
+		tabRecordImg = tabContactLayout.findViewById(R.id.btn_tab_bottom_contact);
 		tabRecordImg.setImageResource(R.drawable.record);
-		tabContactImg = (ImageView) tabMainLayout.findViewById(R.id.btn_tab_bottom_main);
+		tabContactImg = tabMainLayout.findViewById(R.id.btn_tab_bottom_main);
 		tabContactImg.setImageResource(R.drawable.contact);
-		tabShoppingImg = (ImageView) tabMessageLayout.findViewById(R.id.btn_tab_bottom_message);
+		tabShoppingImg = tabMessageLayout.findViewById(R.id.btn_tab_bottom_message);
 		tabShoppingImg.setImageResource(R.drawable.shopping);
-		tabMainImg = (ImageView) tabFriendsLayout.findViewById(R.id.btn_tab_bottom_friends);
+		tabMainImg = tabFriendsLayout.findViewById(R.id.btn_tab_bottom_friends);
 		tabMainImg.setImageResource(R.drawable.menu);
 		
 		// Before end_time the bottom items for tabs 1–3 are hidden and tab 4 opens. After end_time

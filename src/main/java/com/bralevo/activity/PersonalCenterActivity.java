@@ -84,17 +84,17 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
 
     private void initView() {
-        xRefreshView = (XRefreshView) findView(R.id.personal_center_refresh);
-        user_name = (TextView) findView(R.id.personal_center_user_name);
-        balance = (TextView) findView(R.id.personal_center_balance);
-        time = (TextView) findView(R.id.personal_center_time);
-        exchange_order = (LinearLayout) findView(R.id.personal_center_exchange_order);
-        single_query = (LinearLayout) findView(R.id.personal_center_single_query);
-        recommen = (LinearLayout) findView(R.id.personal_center_recommen);
-        feed_back = (LinearLayout) findView(R.id.personal_center_feed_back);
-        valid_query = (LinearLayout) findView(R.id.personal_center_valid_query);
-        business_login = (LinearLayout) findView(R.id.personal_center_business_login);
-        login_out = (Button) findView(R.id.personal_center_login_out);
+        xRefreshView = findView(R.id.personal_center_refresh);
+        user_name = findView(R.id.personal_center_user_name);
+        balance = findView(R.id.personal_center_balance);
+        time = findView(R.id.personal_center_time);
+        exchange_order = findView(R.id.personal_center_exchange_order);
+        single_query = findView(R.id.personal_center_single_query);
+        recommen = findView(R.id.personal_center_recommen);
+        feed_back = findView(R.id.personal_center_feed_back);
+        valid_query = findView(R.id.personal_center_valid_query);
+        business_login = findView(R.id.personal_center_business_login);
+        login_out = findView(R.id.personal_center_login_out);
         // The exchange, card-recharge and balance entries appear only once the current time is
         // strictly past R.string.end_time. At exactly that instant, or before it, they stay GONE.
         // The check runs once in onCreate, so the screen must be reopened to see the change.
@@ -259,11 +259,11 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         // setView must come before show().
         final AlertDialog alertDialog = builder.create();
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_balance_view, null);
-        TextView tvAccount = (TextView) view.findViewById(R.id.tvAccount);
-        TextView tvBalance = (TextView) view.findViewById(R.id.tvBalance);
-        TextView tvGold = (TextView) view.findViewById(R.id.tvGold);
-        TextView tvVip = (TextView) view.findViewById(R.id.tvVip);
-        TextView tvTimeout = (TextView) view.findViewById(R.id.tvTimeout);
+        TextView tvAccount = view.findViewById(R.id.tvAccount);
+        TextView tvBalance = view.findViewById(R.id.tvBalance);
+        TextView tvGold = view.findViewById(R.id.tvGold);
+        TextView tvVip = view.findViewById(R.id.tvVip);
+        TextView tvTimeout = view.findViewById(R.id.tvTimeout);
         tvAccount.setText("账户：" + UserDataCache.getSingle().getAccount());
         tvBalance.setText("余额：" + UserDataCache.getSingle().getUserInfo().balance);
         tvGold.setText("金币:" + UserDataCache.getSingle().getUserInfo().point);

@@ -54,19 +54,19 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 
     public void initView() {
-        left_layout = (LinearLayout) findViewById(R.id.left_layout);
-        center_text = (TextView) findViewById(R.id.center_text);
-        _phoneNumber = (EditText) findViewById(R.id.card_phone);
-        _cardNumber = (EditText) findViewById(R.id.card_number);
-        _cardPassword = (EditText) findViewById(R.id.card_password);
+        left_layout = findViewById(R.id.left_layout);
+        center_text = findViewById(R.id.center_text);
+        _phoneNumber = findViewById(R.id.card_phone);
+        _cardNumber = findViewById(R.id.card_number);
+        _cardPassword = findViewById(R.id.card_password);
         // Restricts all three fields to the numeric keyboard. The length checks in setListener
         // still apply.
         _phoneNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
         _cardNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
         _cardPassword.setInputType(InputType.TYPE_CLASS_NUMBER);
-        btPay = (Button) findViewById(R.id.bt_card_pay);
-        mCheckBox = (CheckBox) findViewById(R.id.recharge_checkbox);
-        agreement = (TextView) findViewById(R.id.recharge_agreement);
+        btPay = findViewById(R.id.bt_card_pay);
+        mCheckBox = findViewById(R.id.recharge_checkbox);
+        agreement = findViewById(R.id.recharge_agreement);
     }
 
     private void setListener() {
