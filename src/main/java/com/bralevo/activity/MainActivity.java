@@ -45,10 +45,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	private RelativeLayout id_tab_bottom_nts;
 
 	private View tabCallLayout;
+	private View tabRecordLayout;
 	private View tabContactLayout;
-	private View tabMainLayout;
 	private View tabMessageLayout;
-	private View tabFriendsLayout;
+	private View tabMainLayout;
 
 	private TextView bottom_call;
 	private TextView bottom_recent_call;
@@ -167,31 +167,31 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		tabs.addTab(spec);
 		// 菜单切换栏
 		tabBar = findViewById(R.id.popup_bttom);
-		// Layout ids do not match field names. The record layout drives tab 1 (淘商城), the contact
-		// layout tab 2 and the message layout tab 3.
+		// The record layout drives tab 1 (淘商城), the contact layout tab 2 and the message layout
+		// tab 3.
 		tabCallLayout = findViewById(R.id.id_tab_bottom_call);
-		tabContactLayout = findViewById(R.id.id_tab_bottom_record);
-		tabMainLayout = findViewById(R.id.id_tab_bottom_contact);
+		tabRecordLayout = findViewById(R.id.id_tab_bottom_record);
+		tabContactLayout = findViewById(R.id.id_tab_bottom_contact);
 		tabMessageLayout = findViewById(R.id.id_tab_bottom_message);
-		tabFriendsLayout = findViewById(R.id.id_tab_bottom_main);
+		tabMainLayout = findViewById(R.id.id_tab_bottom_main);
 		id_tab_bottom_nts = findViewById(R.id.id_tab_bottom_nts);
 
 		tabCallLayout.setOnClickListener(this);
+		tabRecordLayout.setOnClickListener(this);
 		tabContactLayout.setOnClickListener(this);
-		tabMainLayout.setOnClickListener(this);
 		tabMessageLayout.setOnClickListener(this);
-		tabFriendsLayout.setOnClickListener(this);
+		tabMainLayout.setOnClickListener(this);
 		id_tab_bottom_nts.setOnClickListener(this);
 
 		tabCallImg = tabCallLayout.findViewById(R.id.btn_tab_bottom_call);
 		tabCallImg.setImageResource(R.drawable.call);
-		tabRecordImg = tabContactLayout.findViewById(R.id.btn_tab_bottom_contact);
+		tabRecordImg = tabRecordLayout.findViewById(R.id.btn_tab_bottom_contact);
 		tabRecordImg.setImageResource(R.drawable.record);
-		tabContactImg = tabMainLayout.findViewById(R.id.btn_tab_bottom_main);
+		tabContactImg = tabContactLayout.findViewById(R.id.btn_tab_bottom_main);
 		tabContactImg.setImageResource(R.drawable.contact);
 		tabShoppingImg = tabMessageLayout.findViewById(R.id.btn_tab_bottom_message);
 		tabShoppingImg.setImageResource(R.drawable.shopping);
-		tabMainImg = tabFriendsLayout.findViewById(R.id.btn_tab_bottom_friends);
+		tabMainImg = tabMainLayout.findViewById(R.id.btn_tab_bottom_friends);
 		tabMainImg.setImageResource(R.drawable.menu);
 		
 		// Before end_time the bottom items for tabs 1–3 are hidden and tab 4 opens. After end_time
@@ -201,14 +201,14 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		
 		Log.e("时间逻辑 endTime ", endTime+"  currentTime "+currentTime);
 		if (currentTime>endTime) {
+			tabRecordLayout.setVisibility(View.VISIBLE);
 			tabContactLayout.setVisibility(View.VISIBLE);
-			tabMainLayout.setVisibility(View.VISIBLE);
 			tabMessageLayout.setVisibility(View.VISIBLE);
 			selectTab(1, 1, 1);
 			tabs.setCurrentTabByTag(TAB_MENU2);
 		}else {
+			tabRecordLayout.setVisibility(View.GONE);
 			tabContactLayout.setVisibility(View.GONE);
-			tabMainLayout.setVisibility(View.GONE);
 			tabMessageLayout.setVisibility(View.GONE);
 			selectTab(4, 1, 1);
 			tabs.setCurrentTabByTag(TAB_MENU5);
