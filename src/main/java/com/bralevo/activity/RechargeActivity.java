@@ -41,7 +41,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     private Button btPay;
     private CheckBox mCheckBox;
     private TextView agreement;
-    private String getTitle = "快捷充值";
+    private String title = "快捷充值";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,9 +109,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
     private void initData() {
         if (!TextUtils.isEmpty(getIntent().getStringExtra("title"))) {
-            getTitle = getIntent().getStringExtra("title");
+            title = getIntent().getStringExtra("title");
         }
-        center_text.setText(getTitle);
+        center_text.setText(title);
         SpannableString spannableString = new SpannableString(agreement.getText().toString());
         String userProto = HttpRequest.getSingle().getApiDomain() + "wap/rule/aid/" + GlobalData.getInstance().appInfoUtil.getPackageId() + "/" + "type/login";
         // The link covers characters 10–13 of the agreement text. If the layout text is shorter
