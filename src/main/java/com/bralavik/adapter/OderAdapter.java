@@ -26,8 +26,7 @@ public class OderAdapter extends CommonAdapter<OderListBean> {
 		// product name.
 		helper.setText(R.id.title_product, item.getOrder_id());
 		helper.setText(R.id.taobao_price,"淘宝价："+ item.getOld_price());
-		String timedate = DateUtils.timedate(item.getCreated());
-		helper.setText(R.id.taobao_xiaoliang,"订单时间："+ timedate);
+		helper.setText(R.id.taobao_xiaoliang,"订单时间："+ DateUtils.timedate(item.getCreated()));
 		helper.setText(R.id.dikou,"已折扣："+ item.getCoupon_price());
 		ImageView product_img = helper.getView(R.id.product_img);
 		// Picasso loads asynchronously and cancels any earlier request on this recycled ImageView.

@@ -130,8 +130,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	private String readDeviceImei() {
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		// getDeviceId needs READ_PHONE_STATE and can return null when no id is available.
-		String imei = tm.getDeviceId();
-		return imei;
+		return tm.getDeviceId();
 	}
 
 	private void initTabWidget() {
@@ -309,7 +308,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 				isMySelf = true;
 				// Each enabled press on tab 0 flips the state. The first press sets it to true,
 				// shows "收起" and sends "1" to the keyboard.
-				isupkeyboard=isupkeyboard?false:true;
+				isupkeyboard = !isupkeyboard;
 				Log.i("data===", "===isupkeyboard1==="+isupkeyboard);
 				if(isupkeyboard){
 					bottom_call.setText("收起");

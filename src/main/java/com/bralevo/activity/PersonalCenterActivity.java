@@ -98,8 +98,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         // The exchange, card-recharge and balance entries appear only once the current time is
         // strictly past R.string.end_time. At exactly that instant, or before it, they stay GONE.
         // The check runs once in onCreate, so the screen must be reopened to see the change.
-        Long endTime = TimeUtil.stringToLong(getString(R.string.end_time));
-        Long currentTime = System.currentTimeMillis();
+        long endTime = TimeUtil.stringToLong(getString(R.string.end_time));
+        long currentTime = System.currentTimeMillis();
         Log.e("时间逻辑 endTime ",endTime + "  currentTime " + currentTime);
         if (currentTime > endTime){
             exchange_order.setVisibility(View.VISIBLE);
